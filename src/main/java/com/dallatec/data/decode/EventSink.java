@@ -1,0 +1,7 @@
+package com.dallatec.data.decode;
+
+/**
+ * SKELETON: comes with the link issue.
+ */
+public interface EventSink {
+}
