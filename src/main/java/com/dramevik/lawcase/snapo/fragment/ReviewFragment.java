@@ -257,8 +257,8 @@ public class ReviewFragment extends Fragment implements View.OnClickListener {
                     }
 
                 } catch (Exception e) {
-                    // Only exceptions that are not caught inside openFile and openAssets arrive
-                    // here, and they change nothing but the status label.
+                    // Exceptions not caught inside openAssets arrive here, a broken or missing
+                    // file among them, and they change nothing but the status label.
                     e.printStackTrace();
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -273,18 +273,11 @@ public class ReviewFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * An IOException from the read is logged here rather than rethrown, so it never reaches the
-     * caller's catch. The null source is passed on and ignored by openDataSource, and the caller
-     * still sets the success status.
+     * An IOException from the read reaches the caller's catch, which shows the fail status.
      */
     private void openFile(String fname) throws Exception {
 
-        EcgDataSource dataSource = null;
-        try {
-            dataSource = EcgFile.read(new File(fname));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        EcgDataSource dataSource = EcgFile.read(new File(fname));
 
         openDataSource(dataSource);
     }
