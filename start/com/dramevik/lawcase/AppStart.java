@@ -8,6 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.dramevik.stubs.ReportServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +23,23 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start in its host, Robolectric (README): launches MainActivity, follows the screens it
- * opens and leaves a PNG of each in target/screens/. Run with: mvn test -Dtest=AppStart
+ * opens and leaves a PNG of each in target/screens/, with the server stand-in on the manifest's
+ * SERVER_URL (127.0.0.1:18080). Run with: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private ReportServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ReportServer.start(18080);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     @Test
     public void start() throws Exception {

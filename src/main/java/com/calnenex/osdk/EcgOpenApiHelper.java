@@ -1,13 +1,47 @@
 package com.calnenex.osdk;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.calnenex.osdk.beans.ConnectErr;
+import com.calnenex.osdk.beans.LoginErr;
+import com.calnenex.osdk.beans.QueryErr;
+import com.calnenex.osdk.beans.RegisterErr;
 import com.calnenex.osdk.beans.RegisterInfo;
+import com.calnenex.osdk.beans.ReplyErr;
+import com.calnenex.osdk.beans.SendErr;
+import com.calnenex.osdk.beans.UserInfo;
 import com.calnenex.osdk.device.ConnectHandler;
 import com.calnenex.osdk.device.DeviceController;
 import com.calnenex.osdk.ecgbrowser.RealTimeEcgBrowser;
+import com.calnenex.osdk.network.base.HttpClient;
+import com.calnenex.osdk.network.base.ParsedBody;
+import com.calnenex.osdk.network.request.LoginRequest;
+import com.calnenex.osdk.network.request.QueryReportRequest;
+import com.calnenex.osdk.network.request.RegisterRequest;
+import com.calnenex.osdk.network.request.ReplyReportRequest;
+import com.calnenex.osdk.network.request.RequestBase;
+import com.calnenex.osdk.network.request.UploadRecordRequest;
+import com.calnenex.osdk.network.response.JsonValueReader;
+import com.calnenex.osdk.network.response.LoginResponse;
+import com.calnenex.osdk.network.response.RegisterResponse;
+import com.calnenex.osdk.network.response.ReportResponse;
+import com.calnenex.osdk.network.response.ResponseBase;
+import com.calnenex.osdk.util.Logger;
+import com.calnenex.osdk.util.StringUtils;
+import com.calnenex.osdk.util.UserManager;
+import com.dramevik.lawcase.snapo.utils.EcgDataSource;
+import com.dramevik.lawcase.snapo.utils.EcgFile;
 import com.ecgdevice.core.EcgChannel;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * The SDK's facade: the only SDK class the app calls.
@@ -47,8 +81,19 @@ public class EcgOpenApiHelper {
             return;
         }
         SdkContext.init(context);
+        SdkContext.serverUrl = readServerUrl(SdkContext.context);
         DeviceController.init(SdkContext.context);
         initialized = true;
+    }
+
+    private static String readServerUrl(Context context) {
+        try {
+            Bundle meta = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return meta == null ? "" : meta.getString("com.calnenex.osdk.SERVER_URL", "");
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     public String getOsdkVer() {
@@ -58,36 +103,183 @@ public class EcgOpenApiHelper {
     // ------------------------------ account ------------------------------
 
     public boolean isAutoLogin() {
-        return false;
+        return UserManager.getInstance().isAutoLogin();
     }
 
     public void setAutoLogin(boolean autoLogin) {
+        UserManager.getInstance().setAutoLogin(autoLogin);
     }
 
     public void login(String userName, String password, EcgOpenApiCallback.LoginCallback callback) {
+        background(() -> {
+            LoginRequest request = new LoginRequest();
+            request.userName = userName;
+            request.password = password;
+            LoginResponse response = new LoginResponse(new JsonValueReader());
+            if (!exchange(request, null, response)) {
+                callback.loginFailed(new LoginErr(10008));
+            } else if (!response.isSuccess()) {
+                callback.loginFailed(response.toLoginErr());
+            } else {
+                UserInfo user = new UserInfo();
+                user.userName = userName;
+                user.password = password;
+                user.token = response.token;
+                user.userId = response.userId;
+                user.userState = response.userState;
+                user.loginTime = System.currentTimeMillis();
+                UserManager.getInstance().login(user);
+                callback.loginOk();
+            }
+        });
     }
 
     public void registerUser(RegisterInfo info, EcgOpenApiCallback.RegisterCallback callback) {
+        background(() -> {
+            RegisterRequest request = new RegisterRequest();
+            request.userName = info.userName;
+            request.password = info.password;
+            request.sex = info.sex;
+            request.age = info.age;
+            request.phone = info.phone;
+            request.email = info.email;
+            RegisterResponse response = new RegisterResponse(new JsonValueReader());
+            if (!exchange(request, null, response)) {
+                callback.registerFailed(new RegisterErr(10008));
+            } else if (!response.isSuccess()) {
+                callback.registerFailed(response.toRegisterErr());
+            } else {
+                callback.registerOk();
+            }
+        });
     }
 
     public void loginOut() {
+        UserManager.getInstance().loginOut();
     }
 
     /** True while a user is logged in (kept across starts with auto-login). */
     public boolean isLogin() {
-        return false;
+        return UserManager.getInstance().isLogin();
     }
 
     // ------------------------------ reports ------------------------------
 
+    /** The callback hears 50002 (no such file), 50003 (unreadable) or 10009 before any request. */
     public void sendEcg(String path, String deviceSN, boolean isTest, String userName, String age, String sex,
                         String notifyUrl, EcgOpenApiCallback.SendCallback callback) {
+        background(() -> {
+            File file = new File(StringUtils.isEmpty(path) ? "" : path);
+            if (!file.isFile()) {
+                callback.sendFailed(new SendErr(50002));
+                return;
+            }
+            if (!isLogin()) {
+                callback.sendFailed(new SendErr(10009));
+                return;
+            }
+            UploadRecordRequest request = new UploadRecordRequest();
+            try {
+                EcgDataSource source = EcgFile.read(file);
+                request.fileStartTime = String.valueOf(source.getDataStartTime());
+                request.fileTimeLong = String.valueOf(source.getSeconds());
+                request.fileMd5 = md5(file);
+            } catch (IOException e) {
+                callback.sendFailed(new SendErr(50003));
+                return;
+            }
+            request.userId = UserManager.getInstance().getUserId();
+            request.deviceSn = deviceSN;
+            request.isTestReport = isTest;
+            request.userName = userName;
+            request.userAge = age;
+            request.userSex = sex;
+            request.notifyUrl = notifyUrl;
+            ReportResponse response = new ReportResponse(new JsonValueReader());
+            if (!exchange(request, file, response)) {
+                callback.sendFailed(new SendErr(10008));
+            } else if (response.toReport() == null) {
+                callback.sendFailed(response.toSendErr());
+            } else {
+                callback.sendOk(response.toReport());
+            }
+        });
     }
 
     public void queryEcg(String reportId, EcgOpenApiCallback.QueryCallback callback) {
+        background(() -> {
+            QueryReportRequest request = new QueryReportRequest();
+            request.reportId = reportId;
+            ReportResponse response = new ReportResponse(new JsonValueReader());
+            if (StringUtils.isEmpty(reportId)) {
+                callback.queryFailed(new QueryErr(60001));
+            } else if (!isLogin()) {
+                callback.queryFailed(new QueryErr(10009));
+            } else if (!exchange(request, null, response)) {
+                callback.queryFailed(new QueryErr(10008));
+            } else if (response.toReport() == null) {
+                callback.queryFailed(response.toQueryErr());
+            } else {
+                callback.queryOk(response.toReport());
+            }
+        });
     }
 
     public void replyEcg(String reportId, String content, EcgOpenApiCallback.ReplyCallback callback) {
+        background(() -> {
+            ReplyReportRequest request = new ReplyReportRequest();
+            request.reportId = reportId;
+            request.replyContent = content;
+            ReportResponse response = new ReportResponse(new JsonValueReader());
+            if (StringUtils.isEmpty(reportId)) {
+                callback.replyFailed(new ReplyErr(70001));
+            } else if (StringUtils.isEmpty(content)) {
+                callback.replyFailed(new ReplyErr(70002));
+            } else if (!isLogin()) {
+                callback.replyFailed(new ReplyErr(10009));
+            } else if (!exchange(request, null, response)) {
+                callback.replyFailed(new ReplyErr(10008));
+            } else if (response.toReport() == null) {
+                callback.replyFailed(response.toReplyErr());
+            } else {
+                callback.replyOk(response.toReport());
+            }
+        });
+    }
+
+    /** The account and report calls talk to the server on a worker thread; callbacks come from it. */
+    private static void background(Runnable task) {
+        new Thread(task, "osdk-server").start();
+    }
+
+    /** Posts the request (multipart with the file when given) into response; false when the server was not reached. */
+    private static boolean exchange(RequestBase request, File file, ResponseBase response) {
+        ParsedBody body;
+        try {
+            body = file == null ? HttpClient.post(request) : HttpClient.post(request, file);
+        } catch (IOException e) {
+            Logger.warn("EcgOpenApiHelper", "server not reached: " + e);
+            return false;
+        }
+        try {
+            response.parse(body);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
+    private static String md5(File file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                digest.update(buffer, 0, n);
+            }
+            return String.format("%032x", new BigInteger(1, digest.digest()));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ------------------------------ device ------------------------------
