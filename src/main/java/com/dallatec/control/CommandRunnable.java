@@ -1,7 +1,8 @@
 package com.dallatec.control;
 
 /**
- * SKELETON: comes with the link issue.
+ * Sends one command: records it as the center's command in flight with the ack it expects, then
+ * writes its frame.
  */
 public class CommandRunnable implements Runnable {
     private final ControlCenter center;
@@ -18,5 +19,9 @@ public class CommandRunnable implements Runnable {
 
     @Override
     public void run() {
+        center.lastCmd = cmd;
+        center.lastAck = ack;
+        center.sendStartMs = System.currentTimeMillis();
+        center.sendRaw(payload);
     }
 }

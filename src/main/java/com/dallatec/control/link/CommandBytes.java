@@ -1,26 +1,56 @@
 package com.dallatec.control.link;
 
 /**
- * SKELETON: comes with the link issue.
+ * The command frames of ControlCenter's requestSetting1..8, and what the device last reported in
+ * frames 7 and 23.
  */
 public final class CommandBytes {
+    private static short[] reported;
 
+    /**
+     * Keeps the values of a frame 7 or 23.
+     */
     public static void apply(short[] values) {
+        reported = values.clone();
     }
 
-    public static byte[] setting1Command() { return new byte[0]; }
+    /** 29 [1]: 0.5 Hz filter on. */
+    public static byte[] setting1Command() {
+        return FrameProtocol.encode(29, (short) 1);
+    }
 
-    public static byte[] setting2Command() { return new byte[0]; }
+    /** 29 [0]: 0.5 Hz filter off. */
+    public static byte[] setting2Command() {
+        return FrameProtocol.encode(29, (short) 0);
+    }
 
-    public static byte[] setting3Command() { return new byte[0]; }
+    /** 29 [2]: asks the filter state, answered by 29 [0] on or [1] off. */
+    public static byte[] setting3Command() {
+        return FrameProtocol.encode(29, (short) 2);
+    }
 
-    public static byte[] setting4Command() { return new byte[0]; }
+    /** 18 []: asks the serial, answered by 18, one char a value. */
+    public static byte[] setting4Command() {
+        return FrameProtocol.encode(18);
+    }
 
-    public static byte[] setting5Command() { return new byte[0]; }
+    /** 16 [0]: stops the stream. */
+    public static byte[] setting5Command() {
+        return FrameProtocol.encode(16, (short) 0);
+    }
 
-    public static byte[] setting6Command() { return new byte[0]; }
+    /** 16 [1]: starts the stream. */
+    public static byte[] setting6Command() {
+        return FrameProtocol.encode(16, (short) 1);
+    }
 
-    public static byte[] setting7Command() { return new byte[0]; }
+    /** 19 []: asks the info block, answered by 19. */
+    public static byte[] setting7Command() {
+        return FrameProtocol.encode(19);
+    }
 
-    public static byte[] setting8Command() { return new byte[0]; }
+    /** 26 []. */
+    public static byte[] setting8Command() {
+        return FrameProtocol.encode(26);
+    }
 }

@@ -1,7 +1,7 @@
 package com.dallatec.data.decode;
 
 /**
- * SKELETON: comes with the link issue.
+ * Takes the record addresses of packet type 21 (RecordDecoder).
  */
 public interface ControlSink {
 }

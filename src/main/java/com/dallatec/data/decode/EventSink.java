@@ -1,7 +1,7 @@
 package com.dallatec.data.decode;
 
 /**
- * SKELETON: comes with the link issue.
+ * Takes the events of packet type 25 (EventDecoder).
  */
 public interface EventSink {
 }

@@ -1,7 +1,7 @@
 package com.dallatec.data.decode;
 
 /**
- * SKELETON: comes with the link issue.
+ * Takes the sample frames of packet types 0, 1 and 2 (EcgDecoder).
  */
 public interface SampleSink {
 }

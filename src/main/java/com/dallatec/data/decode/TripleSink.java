@@ -1,7 +1,7 @@
 package com.dallatec.data.decode;
 
 /**
- * SKELETON: comes with the link issue.
+ * Takes the triples of packet type 22 (TripleDecoder).
  */
 public interface TripleSink {
 }

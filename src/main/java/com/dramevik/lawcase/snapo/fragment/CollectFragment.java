@@ -427,7 +427,7 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
         @Override
         public void deviceSocketDisconnect(ConnectErr connectErrBean) {
             mConnectDialog.dismiss();
-            activity.toast(getString(R.string.device_lost) + "," + ZhErr2EnErr.internationaInfo(connectErrBean.getCode()));
+            activity.toast(activity.getString(R.string.device_lost) + "," + ZhErr2EnErr.internationaInfo(connectErrBean.getCode()));
             updateUi(false);
         }
     };
