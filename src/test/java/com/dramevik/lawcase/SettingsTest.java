@@ -53,6 +53,23 @@ public class SettingsTest {
         assertEquals(14f, Preference.getInstance().getScreenSize(0), 0f);
         size.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(size).getResultCode());
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
+        android.util.DisplayMetrics dm = main.getResources().getDisplayMetrics();
+        float expected = (float) (Math.hypot(dm.widthPixels, dm.heightPixels) / 14 / 25.4);
+        assertEquals(expected, pxPerMm(main.getCollectFragment().getEcgBrowser()), 1e-3f);
+        assertEquals(expected, pxPerMm(((com.dramevik.lawcase.snapo.fragment.ReviewFragment) main.getSupportFragmentManager()
+                .getFragments().get(1)).getEcgBrowser()), 1e-3f);
+    }
+
+    /** The waveform's scale: pixels per millimetre of paper. */
+    private static float pxPerMm(Object browser) {
+        try {
+            java.lang.reflect.Field field = com.calnenex.osdk.ecgbrowser.RealTimeEcgBrowser.class.getDeclaredField("pxPerMm");
+            field.setAccessible(true);
+            return field.getFloat(browser);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
