@@ -163,9 +163,22 @@ public class EcgOpenApiHelper {
     }
 
     public void setOpenBaseLineRebuild(boolean open) {
+        DeviceController.applySettings(com.ecgdevice.core.EcgSettings.getInstance().withBaseLine(open));
     }
 
+    /** Starts a record of the mode's length; the RecordCallback hears startFailed when it cannot. */
     public void startRecord(RECORD_MODE mode) {
+        com.calnenex.osdk.device.RecordHandler handler = com.calnenex.osdk.device.RecordHandler.getInstance();
+        if (!DeviceController.isConnected()) {
+            handler.startFailed(new com.calnenex.osdk.beans.CollectErr(20003, "No device connected"));
+        } else if (DeviceController.isRecording()) {
+            handler.startFailed(new com.calnenex.osdk.beans.CollectErr(20005, "A record is running"));
+        } else {
+            handler.setSeconds(mode.seconds);
+            if (!DeviceController.startRecording()) {
+                handler.startFailed(new com.calnenex.osdk.beans.CollectErr(20004, "The record could not be started"));
+            }
+        }
     }
 
     public boolean stopRecord() {
@@ -176,7 +189,8 @@ public class EcgOpenApiHelper {
         return DeviceController.isRecording();
     }
 
+    /** How close rr comes to the recent RR intervals' mean, in percent. */
     public int rrIndicator(int rr) {
-        return 0;
+        return DeviceController.getEcgDevice().getProcessor().rrIndicator(rr);
     }
 }

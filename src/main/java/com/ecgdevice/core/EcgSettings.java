@@ -1,7 +1,8 @@
 package com.ecgdevice.core;
 
 /**
- * SKELETON: comes with the real-time issue.
+ * How the device's data is taken: the ECG and acceleration sample rates, the waveform scale and the
+ * baseline filter switch, handed to the processor as a Config.
  */
 public class EcgSettings {
     private static EcgSettings instance = new EcgSettings();
@@ -12,6 +13,9 @@ public class EcgSettings {
         public int sampleRate = 500;
     }
 
+    private int ecgSampleRate = 500;
+    private boolean baseLine = true;
+
     public static EcgSettings getInstance() {
         return instance;
     }
@@ -21,7 +25,12 @@ public class EcgSettings {
     }
 
     public int getEcgSampleRate() {
-        return 500;
+        return ecgSampleRate;
+    }
+
+    /** The recorder's own rate, as it reports it when connected. */
+    public void setEcgSampleRate(int ecgSampleRate) {
+        this.ecgSampleRate = ecgSampleRate;
     }
 
     public int getAccSampleRate() {
@@ -32,7 +41,18 @@ public class EcgSettings {
         return 1f;
     }
 
+    /** A copy of these settings with the baseline filter switched on or off. */
+    public EcgSettings withBaseLine(boolean on) {
+        EcgSettings settings = new EcgSettings();
+        settings.ecgSampleRate = ecgSampleRate;
+        settings.baseLine = on;
+        return settings;
+    }
+
     public Config getConfig() {
-        return new Config();
+        Config config = new Config();
+        config.baseLine = baseLine;
+        config.sampleRate = ecgSampleRate;
+        return config;
     }
 }
