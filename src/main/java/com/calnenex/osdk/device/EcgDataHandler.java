@@ -11,6 +11,7 @@ public class EcgDataHandler implements EcgDevice.Listener {
     private static final EcgDataHandler instance = new EcgDataHandler();
     public volatile RealTimeEcgBrowser browser;
     private volatile EcgOpenApiCallback.RecordCallback callback;
+    private Boolean leadOff;
 
     public static EcgDataHandler getInstance() {
         return instance;
@@ -47,11 +48,15 @@ public class EcgDataHandler implements EcgDevice.Listener {
         }
     }
 
+    /** The battery with every status; lead off only when it changes (the app times the reattach). */
     @Override
     public void onStatus(boolean leadOff, int battery) {
         if (callback != null) {
-            callback.leadOff(leadOff);
+            if (!Boolean.valueOf(leadOff).equals(this.leadOff)) {
+                callback.leadOff(leadOff);
+            }
             callback.battery(battery);
         }
+        this.leadOff = leadOff;
     }
 }
