@@ -146,14 +146,12 @@ public class EcgDevice {
         }
     }
 
-    /** Starts writing the samples to path for the record recordId. */
-    public void startRecord(long recordId, String path) throws IOException {
-        synchronized (this) {
-            recordOut = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(path)));
-            this.recordId = recordId;
-            recordPath = path;
-            recordSamples = 0;
-        }
+    /** Starts writing the samples to path for the record recordId; listeners hear it before any sample. */
+    public synchronized void startRecord(long recordId, String path) throws IOException {
+        recordOut = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(path)));
+        this.recordId = recordId;
+        recordPath = path;
+        recordSamples = 0;
         for (Listener l : listeners) {
             l.onRecordStart(recordId);
         }
