@@ -85,6 +85,12 @@ public class BluetoothDeviceListActivity extends Activity implements EcgOpenApiC
     static final int CODE_REQUEST_PERMISSION = 321;
     private String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
 
+    /** The answer to the permission prompt is handed to the CODE_REQUEST_PERMISSION check below. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        onActivityResult(requestCode, RESULT_OK, null);
+    }
+
     /**
      * When a result with CODE_REQUEST_PERMISSION arrives, the permission is checked again. If
      * granted, any open settings dialog is closed and discovery starts. If not, the dialog is
