@@ -10,6 +10,7 @@ import com.dallatec.control.link.FrameParser;
 import com.dallatec.control.link.FrameProtocol;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.UUID;
@@ -27,11 +28,14 @@ public class RecorderStandIn implements AcqListener {
     public static final String ADDRESS = "00:11:22:33:44:55";
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static final int TICKS_PER_S = 25;
+    /** The size of the socket's pipe to the app (PipedInputStream's default). */
+    private static final int PIPE_SIZE = 1024;
     private static final short VERSION = 102;
     private final String serial;
     private final int sampleRate;
     private final FrameParser parser;
     private PipedOutputStream toApp;
+    private InputStream appSide;
     private PipedInputStream fromApp;
     private volatile int heartRate;
     private volatile boolean leadOff;
@@ -60,6 +64,7 @@ public class RecorderStandIn implements AcqListener {
         BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)
                 .createRfcommSocketToServiceRecord(SPP_UUID);
         toApp = shadowOf(socket).getInputStreamFeeder();
+        appSide = socket.getInputStream();
         fromApp = shadowOf(socket).getOutputStreamSink();
         running = true;
         startThread(this::listen, "commands");
@@ -208,9 +213,15 @@ public class RecorderStandIn implements AcqListener {
             return;
         }
         try {
-            toApp.write(FrameProtocol.encode(id, values));
+            byte[] frame = FrameProtocol.encode(id, values);
+            // waits, as a link's flow control would, until the frame fits: a pipe writer that finds
+            // the pipe full sleeps a whole second unless the app blocks on an empty pipe, which it does not
+            while (running && appSide.available() + frame.length > PIPE_SIZE) {
+                Thread.sleep(1);
+            }
+            toApp.write(frame);
             toApp.flush();
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             running = false;
         }
     }
