@@ -426,8 +426,9 @@ public abstract class ControlCenter implements ByteSink, StatusSink, AcqListener
 
                // pendingTask is non-null only while sendAndWait polls, so a reply after its
                // timeout completes nothing.
-               if(this.pendingTask != null) {
-                  this.pendingTask.complete();
+               PendingTask task = this.pendingTask;
+               if(task != null) {
+                  task.complete();
                }
 
                this.lastCmd = -1;

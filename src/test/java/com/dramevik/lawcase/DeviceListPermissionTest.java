@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
 
 import com.dramevik.lawcase.snapo.ui.BluetoothDeviceListActivity;
 
@@ -38,6 +44,14 @@ public class DeviceListPermissionTest {
         assertFalse(adapter.isDiscovering());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        // allowed in the app's settings page that the dialog opens
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", list.getPackageName(), null));
+        shadowOf(list).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(adapter.isDiscovering());
+        adapter.cancelDiscovery();
+
         list.onRequestPermissionsResult(asked.requestCode, location, new int[]{PackageManager.PERMISSION_GRANTED});
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(adapter.isDiscovering());

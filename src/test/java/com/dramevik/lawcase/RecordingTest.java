@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -45,7 +44,6 @@ public class RecordingTest {
     public void timedAndManualRecordsOpenTheReview() throws Exception {
         RecorderStandIn recorder = new RecorderStandIn("SN0006", 500, 60);
         app = Link.start(recorder, RecorderStandIn.ADDRESS).get();
-        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         EcgOpenApiHelper helper = EcgOpenApiHelper.getInstance();
         Link.waitFor(helper::isDeviceConnected);
 

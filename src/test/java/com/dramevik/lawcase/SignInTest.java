@@ -76,8 +76,9 @@ public class SignInTest extends ServerTestBase {
         assertEquals(screen.getString(R.string.register_err_age),
                 click(screen, R.id.btn_register, R.id.edt_confirm_pwd, "pw1", R.id.edt_age, "121"));
         assertEquals(screen.getString(R.string.register_success),
-                click(screen, R.id.btn_register, R.id.edt_age, "30", R.id.edt_phone, "13812345678"));
+                click(screen, R.id.btn_register, R.id.edt_age, "30", R.id.edt_phone, "13812345678", R.id.edt_sex, "female"));
         waitUntil(screen::isFinishing);
+        assertEquals("2", server.sexOf("cat"));
         assertEquals(screen.getString(R.string.register_fail) + screen.getString(R.string.register_user_exist),
                 click(screen, R.id.btn_register));
     }

@@ -169,6 +169,7 @@ public class DeviceController {
         connecting = false;
         connected = false;
         recording = false;
+        paused = false;
         connectedFlag = false;
 
         final EcgOpenApiCallback.ConnectCallback connectCallback = ConnectHandler.getInstance().getCallback();

@@ -67,8 +67,8 @@ public class RecordSession {
             }
             return null;
         }
-        if(recordResult.items == null || recordResult.items.get(0) == null) {
-            Logger.warn(TAG, "此记录有问题! " + "record.items == null || record.items.get(0) == null");
+        if(recordResult.items == null || recordResult.items.isEmpty() || recordResult.items.get(0) == null) {
+            Logger.warn(TAG, "此记录有问题! " + "record.items == null || record.items.isEmpty() || record.items.get(0) == null");
             RecordDao.getInstance().deleteRecord(String.valueOf(recordResult.id));
             return null;
         }

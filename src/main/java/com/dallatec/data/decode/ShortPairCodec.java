@@ -23,7 +23,7 @@ public final class ShortPairCodec{
     public static int signExtend(int packedValue) {
         int unSign = packedValue & 0x3FFFFFFF;
         if ((unSign & 0x20000000) == 0x20000000) {
-            return  -((~unSign + 1) & 0x1FFFFFFF);
+            return  -((~unSign + 1) & 0x3FFFFFFF);
         }
         return unSign;
     }

@@ -123,6 +123,11 @@ public class RecordTest {
         assertNull(RecordSession.finishRecord(noItems));
         assertNull(row(record.id));
         record = RecordSession.startRecord();
+        noItems = result(record, null, 5);
+        noItems.items = new ArrayList<String>();
+        assertNull(RecordSession.finishRecord(noItems));
+        assertNull(row(record.id));
+        record = RecordSession.startRecord();
         assertNull(RecordSession.finishRecord(result(record, null, 5)));
         assertNull(row(record.id));
         record = RecordSession.startRecord();

@@ -302,8 +302,8 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
                         Preference.getInstance().getBluetoothType());
             } else {
                 Log.i("自动连接蓝牙设备", "蓝牙未打开，开启蓝牙");
-                // 未授予蓝牙连接权限时不开启蓝牙
-                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                // 未授予蓝牙连接权限时不开启蓝牙 (the permission exists from API 31 on)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 bluetoothAdapter.enable();
@@ -328,16 +328,19 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
     }
 
     public void startRecord(final EcgOpenApiHelper.RECORD_MODE mode) {
-        // On API 23 and above the record starts only once the permission is granted. If it is
-        // refused, nothing starts and no message is shown.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // android 6.0 动态权限
+        // On API 23 to 28 the record starts only once the permission is granted. If it is
+        // refused, nothing starts and the wait dialog is closed. From API 29 on it is not asked:
+        // the app's own folder needs none, and newer systems refuse it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) { // android 6.0 动态权限
             new FastPermissions(this).
-                    need(Manifest.permission.MANAGE_EXTERNAL_STORAGE).
+                    need(Manifest.permission.WRITE_EXTERNAL_STORAGE).
                     subscribe(new FastPermissions.Subscribe() {
                         @Override
                         public void onResult(int requestCode, boolean allPermitted, String[] permissions) {
                             if (allPermitted) {
                                 mOsdkHelper.startRecord(mode);
+                            } else {
+                                mWaitDialog.dismiss();
                             }
                         }
                     }).request(1);
@@ -504,8 +507,8 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
                     demoFile.delete();
                 }
                 try {
-                    // If write throws, isSaveFileOk keeps the false set in recordStart.
-                    // showDataFile keeps its old value, and no message is shown.
+                    // If write throws, isSaveFileOk keeps the false set in recordStart and the
+                    // save failure is shown as for a short write.
                     isSaveFileOk = EcgFile.write(demoFile, demoData);
                     if (isSaveFileOk) {
                         showDataFile = filePath;
@@ -516,6 +519,8 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showDataFile = "";
+                    activity.toast(getString(R.string.save_record_fail));
                 }
                 // With demoData null, ecg() stops storing packets until the next recordStart.
                 demoData = null;
@@ -714,9 +719,12 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Destroying the fragment also closes any device connection.
+        // Destroying the fragment also closes any device connection, and the shared helper no
+        // longer holds this fragment's callbacks.
         if (mOsdkHelper.isDeviceConnected()) {
             mOsdkHelper.close();
         }
+        mOsdkHelper.setRecordCallback(null);
+        mOsdkHelper.setConnectCallback(null);
     }
 }

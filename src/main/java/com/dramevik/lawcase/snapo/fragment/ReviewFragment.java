@@ -201,9 +201,8 @@ public class ReviewFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (!TextUtils.isEmpty(fileName)) {
                         ecgFilePath = fileName;
-                        // The path and serial are replaced only when a file name is present. The
-                        // asset branch leaves both fields as they were, so a later send uses the
-                        // previous values.
+                        // The path and serial come from the bundle. The asset branch clears both,
+                        // so a later send or PNG does not use an earlier file.
                         deviceSN = bundle == null ? "" : bundle.getString("DEVICE_SN");
                         openFile(fileName);
                         activity.runOnUiThread(new Runnable() {
@@ -244,6 +243,8 @@ public class ReviewFragment extends Fragment implements View.OnClickListener {
                             }
                         });
                     } else {
+                        ecgFilePath = "";
+                        deviceSN = "";
                         openAssets("1441073164541.ecg");
                         activity.runOnUiThread(new Runnable() {
 
@@ -626,8 +627,7 @@ public class ReviewFragment extends Fragment implements View.OnClickListener {
                     Bitmap bitmap = mEcgPicHelper.drawEcgBitmap(ecgLead);
                     // 保存成Png图片
                     final String tempPath = XindianActivity.getRootDir() + "/" + System.currentTimeMillis() + ".png";
-                    // A thrown exception below is only logged, so the path label stays unchanged.
-                    // The fail text appears only when the save itself returns false.
+                    // The fail text appears when the save returns false or anything here throws.
                     final boolean result = mEcgPicHelper.saveBitmapWithPng(tempPath, bitmap);
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -641,6 +641,12 @@ public class ReviewFragment extends Fragment implements View.OnClickListener {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mPngPathTV.setText(getString(R.string.create_ecg_picture_fail));
+                        }
+                    });
                 }
             }
         }).start();

@@ -160,11 +160,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        activity.getCollectFragment().getOsdkHelper().set05hzFilter(is05Hz);
+                        activity.getCollectFragment().getOsdkHelper().set05hzFilter(isChecked);
                         // The state is read back to confirm the device applied the requested
                         // setting.
                         final boolean get05hzFilterIsOpen = activity.getCollectFragment().getOsdkHelper().get05hzFilterIsOpen();
-                        if (is05Hz) {
+                        if (isChecked) {
                             if (!get05hzFilterIsOpen) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override

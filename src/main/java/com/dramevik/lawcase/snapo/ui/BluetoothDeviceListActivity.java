@@ -159,14 +159,15 @@ public class BluetoothDeviceListActivity extends Activity implements EcgOpenApiC
     }
 
     /**
-     * Opens the system details page for this package under request code 123.
+     * Opens the system details page for this package under CODE_REQUEST_PERMISSION, so coming back
+     * checks the permission again.
      */
     private void goToAppSetting() {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, CODE_REQUEST_PERMISSION);
     }
 
     @Override
@@ -276,10 +277,12 @@ public class BluetoothDeviceListActivity extends Activity implements EcgOpenApiC
             tvrssi.setVisibility(View.VISIBLE);
             // The map always has an entry here, because foundNewDevice stores the RSSI before
             // adding the device. The byte cast wraps values outside -128..127, e.g. 200 becomes
-            // -56. An RSSI of 0 leaves the text as it was.
+            // -56. An RSSI of 0 shows no text.
             byte rssi = (byte) mDeviceRssiMap.get(device.getAddress()).intValue();
             if (rssi != 0) {
                 tvrssi.setText("Rssi = " + String.valueOf(rssi));
+            } else {
+                tvrssi.setText("");
             }
             tvname.setText(device.getName());
             tvaddress.setText(device.getAddress());

@@ -71,7 +71,7 @@ public class RegisterActivity extends Activity {
                 // An empty age becomes 0 and non-numeric text becomes -1. checkParams decides
                 // whether either is accepted.
                 info.age = getInt(getEditText(etAge));
-                // "女" or "famale" maps to "2". Anything else, including empty input, maps to "1".
+                // "女" or "female" maps to "2". Anything else, including empty input, maps to "1".
                 info.sex = getSexValue(getEditText(etSex));
 
                 // Only 30010 sends the registration. Codes 30011 to 30016 show a translated
@@ -126,7 +126,7 @@ public class RegisterActivity extends Activity {
     };
 
     private String getSexValue(String sex) {
-        if (sex.equals("女") || sex.equals("famale")) {
+        if (sex.equals("女") || sex.equals("female")) {
             return 2 + "";
         } else {
             return 1 + "";

@@ -120,9 +120,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	        }
 			
 			FileOutputStream fos = new FileOutputStream(file+"/"+fileName);
-			// getBytes uses the platform default charset.
-			fos.write(stringBuffer.toString().getBytes());
-			fos.close();
+			try {
+				// getBytes uses the platform default charset.
+				fos.write(stringBuffer.toString().getBytes());
+			} finally {
+				fos.close();
+			}
 			return fileName;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

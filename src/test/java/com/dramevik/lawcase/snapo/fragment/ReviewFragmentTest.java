@@ -93,6 +93,13 @@ public class ReviewFragmentTest {
         assertTrue(text(R.id.tv_hr_percent).startsWith("90%"));
         assertTrue(text(R.id.tv_rhythm_percent).startsWith("80%"));
         assertEquals(activity.getString(R.string.result_level02), text(R.id.tv_result_tip));
+
+        // shown again with no file: the send no longer takes the recording shown before
+        activity.findViewById(R.id.tab_collect).performClick();
+        activity.showReview(new Bundle());
+        waitFor(() -> text(R.id.tv_file_name).equals("assets/1441073164541.ecg"));
+        review.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> text(R.id.tv_send_result).startsWith(activity.getString(R.string.send_value) + 50002));
     }
 
     @Test

@@ -79,8 +79,8 @@ public class ScreenSlipView extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// movingx is the thumb's offset from the left end. It is clamped only here, so the thumb
-		// never leaves the track.
+		// movingx is the thumb's offset from the left end. A drag keeps it on the track, and it is
+		// clamped here too, so the thumb never leaves the track.
 		movingOld = movingx+50;
 		if(movingOld<50){
 			movingOld = 50;
@@ -105,7 +105,7 @@ public class ScreenSlipView extends View{
 		int action = event.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_MOVE:
-			movingx = event.getX()-startX;
+			movingx = Math.max(0, Math.min(event.getX()-startX, width-100));
 			invalidate();
 			break;
 		case MotionEvent.ACTION_DOWN:
