@@ -33,7 +33,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
     private View mCollectModeView;
 
     private XindianActivity activity;
-    private boolean is05Hz;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -156,7 +155,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
                     return;
                 }
 
-                is05Hz = isChecked;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
