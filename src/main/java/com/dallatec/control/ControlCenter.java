@@ -11,6 +11,7 @@ import com.dallatec.control.link.FrameProtocol;
 import com.dallatec.control.link.StatusHandler;
 import com.dallatec.control.link.StatusSink;
 import com.dallatec.control.link.AcqListener;
+import com.calnenex.counter.DataCounter;
 import com.dramevik.lawcase.ecgparse.CommandTask;
 import com.dramevik.lawcase.ecgparse.DeviceInput;
 import com.dramevik.lawcase.ecgparse.DeviceOutput;
@@ -23,8 +24,8 @@ import com.dramevik.lawcase.ecgparse.PendingTask;
  */
 public abstract class ControlCenter implements ByteSink, StatusSink, AcqListener {
    private float scale;
-   protected com.calnenex.counter.DataCounter ecgCounter;
-   protected com.calnenex.counter.DataCounter byteMinCounter;
+   protected DataCounter ecgCounter;
+   protected DataCounter byteMinCounter;
    public final Handler handler = new ControlHandler(this);
    public static long RETRY_MS = 100L;
    private boolean connected;
@@ -38,12 +39,12 @@ public abstract class ControlCenter implements ByteSink, StatusSink, AcqListener
     * sendStartMs, recvMs and ackMs are package-private so ControlHandler can clear them.
     */
    long sendStartMs;
-   protected com.calnenex.counter.DataCounter byteSecCounter;
+   protected DataCounter byteSecCounter;
    private FrameParser frameParser;
    long recvMs;
    long ackMs;
    private PendingTask pendingTask;
-   protected com.calnenex.counter.DataCounter accCounter;
+   protected DataCounter accCounter;
    /**
     * Default wait for every requestSetting call; static and mutable, so a change applies to all
     * instances.
@@ -75,13 +76,13 @@ public abstract class ControlCenter implements ByteSink, StatusSink, AcqListener
       this.frameParser.setListener(this);
       // Frame counters use a period of 60, the byte counters 1 and 60; pauseCounters changes the
       // 60 ones to 30.
-      this.ecgCounter = new com.calnenex.counter.DataCounter("EcgCounter");
+      this.ecgCounter = new DataCounter("EcgCounter");
       this.ecgCounter.setPeriod(60);
-      this.accCounter = new com.calnenex.counter.DataCounter("AccCounter");
+      this.accCounter = new DataCounter("AccCounter");
       this.accCounter.setPeriod(60);
-      this.byteSecCounter = new com.calnenex.counter.DataCounter("ByteCounterSec");
+      this.byteSecCounter = new DataCounter("ByteCounterSec");
       this.byteSecCounter.setPeriod(1);
-      this.byteMinCounter = new com.calnenex.counter.DataCounter("ByteCounterMin");
+      this.byteMinCounter = new DataCounter("ByteCounterMin");
       this.byteMinCounter.setPeriod(60);
    }
 
@@ -166,7 +167,6 @@ public abstract class ControlCenter implements ByteSink, StatusSink, AcqListener
    public final void handleCommand(int id, short[] values) {
       if(values != null) {
          int i;
-         boolean zero;
          switch(id) {
          case 0:
          case 1:
@@ -188,9 +188,6 @@ public abstract class ControlCenter implements ByteSink, StatusSink, AcqListener
             this.recvMs = System.currentTimeMillis();
             if(this.deviceInput != null) {
                this.deviceInput.onChannelData(id, values);
-               if(this.statusHandler != null) {
-                  ;
-               }
             }
 
             return;
@@ -257,7 +254,7 @@ public abstract class ControlCenter implements ByteSink, StatusSink, AcqListener
             case 4:
                input = this.deviceInput;
                if(input != null) {
-                  input.onStatusData((short[])null);
+                  input.onStatusData(null);
                }
 
                return;
@@ -349,34 +346,13 @@ public abstract class ControlCenter implements ByteSink, StatusSink, AcqListener
             }
 
             CommandBytes.apply(values);
-            this.getClass().getSimpleName();
-            StringBuilder timeText = new StringBuilder("ID_READ_DEVICE_TIME --- ");
-            timeText.append(values[0]);
-            timeText = timeText.append("-").append(values[1]);
-            timeText = timeText.append("-").append(values[2]);
-            timeText = timeText.append(" ").append(values[3]);
-            timeText = timeText.append(":").append(values[4]);
-            timeText = timeText.append(":").append(values[5]);
             return;
          case 24:
-            short code = values[0];
-            String result;
-            if(code == 0) {
-               result = "ok";
-            } else if(code == 1) {
-               result = "fail";
-            } else {
-               result = "unknow";
-            }
-
             if(this.lastAck != -1) {
                this.lastAck = -1;
                this.recvMs = 0L;
             }
 
-            this.getClass().getSimpleName();
-            StringBuilder message = new StringBuilder("ID_CLEAR_DEVICE_FLASH :");
-            message.append(result).append(",msg=").append(code);
             return;
          case 25:
             if((input = this.deviceInput) != null) {
@@ -388,7 +364,6 @@ public abstract class ControlCenter implements ByteSink, StatusSink, AcqListener
                this.recvMs = 0L;
             }
 
-            this.getClass().getSimpleName();
             return;
          case 27:
             if(this.statusHandler != null) {
@@ -400,13 +375,7 @@ public abstract class ControlCenter implements ByteSink, StatusSink, AcqListener
             if(input != null) {
                // The flag is true only for a first value of 0; without an input the pending ack
                // stays set.
-               if(values[0] == 0) {
-                  zero = true;
-               } else {
-                  zero = false;
-               }
-
-               input.onFlagResult(zero);
+               input.onFlagResult(values[0] == 0);
                if(this.lastAck != -1) {
                   this.lastAck = -1;
                   this.recvMs = 0L;
@@ -434,7 +403,6 @@ public abstract class ControlCenter implements ByteSink, StatusSink, AcqListener
                this.lastCmd = -1;
             }
 
-            this.getClass().getSimpleName();
             return;
          }
 
@@ -484,7 +452,6 @@ public abstract class ControlCenter implements ByteSink, StatusSink, AcqListener
    private boolean sendAndWait(byte cmd, byte ack, byte[] payload, long timeoutMs) {
       synchronized(this.lock) {
          if(!this.isReady()) {
-            this.getClass().getSimpleName();
             return false;
          }
          // while ack 16 is expected, only command 16 without ack may be sent
@@ -498,7 +465,6 @@ public abstract class ControlCenter implements ByteSink, StatusSink, AcqListener
          // poll until the task finishes or the timeout elapses
          do {
             if(task.isDone()) {
-               System.currentTimeMillis();
                this.pendingTask = null;
                task.release();
                return task.isSuccessful();

@@ -17,9 +17,6 @@ final class ControlHandler extends Handler {
    public final void handleMessage(Message message) {
       switch(message.what) {
       case 2:
-         if(this.owner.deviceOutput != null) {
-            ;
-         }
       case 3:
          if(this.owner.deviceOutput != null) {
             return;
@@ -40,24 +37,22 @@ final class ControlHandler extends Handler {
 
          // Failure and finish both clear the in-flight command state, which also lifts the ack-16
          // gate in sendAndWait.
-         ControlCenter failedCenter = this.owner;
-         failedCenter.lastCmd = -1;
-         failedCenter.lastAck = -1;
-         failedCenter.sendStartMs = 0L;
-         failedCenter.recvMs = 0L;
-         failedCenter.ackMs = 0L;
+         this.owner.lastCmd = -1;
+         this.owner.lastAck = -1;
+         this.owner.sendStartMs = 0L;
+         this.owner.recvMs = 0L;
+         this.owner.ackMs = 0L;
          return;
       case 6:
          if(this.owner.deviceOutput != null) {
             this.owner.deviceOutput.onFinished();
          }
 
-         ControlCenter finishedCenter = this.owner;
-         finishedCenter.lastCmd = -1;
-         finishedCenter.lastAck = -1;
-         finishedCenter.sendStartMs = 0L;
-         finishedCenter.recvMs = 0L;
-         finishedCenter.ackMs = 0L;
+         this.owner.lastCmd = -1;
+         this.owner.lastAck = -1;
+         this.owner.sendStartMs = 0L;
+         this.owner.recvMs = 0L;
+         this.owner.ackMs = 0L;
          return;
       default:
       }
