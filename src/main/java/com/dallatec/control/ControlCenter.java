@@ -46,7 +46,7 @@ public abstract class ControlCenter implements ByteSink, StatusSink, AcqListener
    private PendingTask pendingTask;
    protected DataCounter accCounter;
    /**
-    * Default wait for every requestSetting call; static and mutable, so a change applies to all
+    * Default wait for every request call; static and mutable, so a change applies to all
     * instances.
     */
    public static long TIMEOUT_MS = 300L;
@@ -412,32 +412,32 @@ public abstract class ControlCenter implements ByteSink, StatusSink, AcqListener
    /**
     * Each request names a command byte and the ack it expects, -1 meaning none.
     */
-   public final boolean requestSetting1() {
-      return this.sendAndWait((byte)29, (byte)-1, CommandBytes.setting1Command(), TIMEOUT_MS);
+   public final boolean requestFilterOn() {
+      return this.sendAndWait((byte)29, (byte)-1, CommandBytes.filterOnCommand(), TIMEOUT_MS);
    }
 
-   public final boolean requestSetting2() {
-      return this.sendAndWait((byte)29, (byte)-1, CommandBytes.setting2Command(), TIMEOUT_MS);
+   public final boolean requestFilterOff() {
+      return this.sendAndWait((byte)29, (byte)-1, CommandBytes.filterOffCommand(), TIMEOUT_MS);
    }
 
-   public final boolean requestSetting3() {
-      return this.sendAndWait((byte)29, (byte)29, CommandBytes.setting3Command(), TIMEOUT_MS);
+   public final boolean requestFilterStatus() {
+      return this.sendAndWait((byte)29, (byte)29, CommandBytes.filterStatusCommand(), TIMEOUT_MS);
    }
 
-   public final boolean requestSetting4() {
-      return this.sendAndWait((byte)18, (byte)18, CommandBytes.setting4Command(), TIMEOUT_MS);
+   public final boolean requestDeviceId() {
+      return this.sendAndWait((byte)18, (byte)18, CommandBytes.deviceIdCommand(), TIMEOUT_MS);
    }
 
-   public final boolean requestSetting5() {
-      return this.sendAndWait((byte)16, (byte)-1, CommandBytes.setting5Command(), TIMEOUT_MS);
+   public final boolean requestStopStream() {
+      return this.sendAndWait((byte)16, (byte)-1, CommandBytes.stopStreamCommand(), TIMEOUT_MS);
    }
 
-   public final boolean requestSetting6() {
-      return this.sendAndWait((byte)16, (byte)16, CommandBytes.setting6Command(), TIMEOUT_MS);
+   public final boolean requestStartStream() {
+      return this.sendAndWait((byte)16, (byte)16, CommandBytes.startStreamCommand(), TIMEOUT_MS);
    }
 
-   public final boolean requestSetting7() {
-      return this.sendAndWait((byte)19, (byte)19, CommandBytes.setting7Command(), TIMEOUT_MS);
+   public final boolean requestInfo() {
+      return this.sendAndWait((byte)19, (byte)19, CommandBytes.infoCommand(), TIMEOUT_MS);
    }
 
    public final boolean requestSetting8() {

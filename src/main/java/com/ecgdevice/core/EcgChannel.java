@@ -54,7 +54,7 @@ public class EcgChannel extends ControlCenter implements DeviceInput, DeviceOutp
             InputStream in = socket.getInputStream();
             out = socket.getOutputStream();
             new Thread(() -> {
-                if (requestSetting4() && requestSetting7() && requestSetting6()) {
+                if (requestDeviceId() && requestInfo() && requestStartStream()) {
                     handler.sendEmptyMessage(4);
                 } else {
                     end(5, "no answer from the recorder");
@@ -110,25 +110,25 @@ public class EcgChannel extends ControlCenter implements DeviceInput, DeviceOutp
     }
 
     public void pauseStream() {
-        requestSetting5();
+        requestStopStream();
     }
 
     public void resumeStream() {
-        requestSetting6();
+        requestStartStream();
     }
 
     /** Switches the 0.5 Hz filter. */
     public void setOption(boolean on) {
         if (on) {
-            requestSetting1();
+            requestFilterOn();
         } else {
-            requestSetting2();
+            requestFilterOff();
         }
     }
 
     /** Asks the filter state; readStatus then gives it. */
     public boolean requestStatus() {
-        return requestSetting3();
+        return requestFilterStatus();
     }
 
     public boolean readStatus() {

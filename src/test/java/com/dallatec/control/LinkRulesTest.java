@@ -79,22 +79,22 @@ public class LinkRulesTest {
         Center center = new Center();
         // the reply comes inside the send, before sendAndWait polls
         center.replies = new short[][]{{18, 'S', 'N'}, {31, 0}};
-        assertTrue(center.requestSetting4());
+        assertTrue(center.requestDeviceId());
         assertEquals(-1, center.lastAck);
 
         center.replies = new short[][]{{31, 0}};
-        assertTrue(center.requestSetting6());
+        assertTrue(center.requestStartStream());
         assertEquals(16, center.lastAck);
         center.sent.clear();
-        assertFalse(center.requestSetting3());
-        assertFalse(center.requestSetting6());
+        assertFalse(center.requestFilterStatus());
+        assertFalse(center.requestStartStream());
         assertTrue(center.sent.isEmpty());
-        assertTrue(center.requestSetting5());
+        assertTrue(center.requestStopStream());
         assertEquals(-1, center.lastAck);
 
         center.replies = new short[][]{{31, 1}};
         long start = System.currentTimeMillis();
-        assertFalse(center.requestSetting1());
+        assertFalse(center.requestFilterOn());
         assertTrue(System.currentTimeMillis() - start >= ControlCenter.TIMEOUT_MS);
         assertEquals(Arrays.asList(16, 29), center.sent);
     }
