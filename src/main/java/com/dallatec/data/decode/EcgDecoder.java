@@ -11,8 +11,8 @@ public final class EcgDecoder implements PacketListener {
     private TripleSink tripleSink;
     private InfoSink infoSink;
     private SampleSink sampleSink;
-    private ControlSink eventSink;
-    private EventSink statusSink;
+    private ControlSink controlSink;
+    private EventSink eventSink;
 
     public final void setTripleSink(TripleSink tripleSink) {
         this.tripleSink = tripleSink;
@@ -26,12 +26,12 @@ public final class EcgDecoder implements PacketListener {
         this.sampleSink = sampleSink;
     }
 
-    public final void setEventSink(ControlSink eventSink) {
-        this.eventSink = eventSink;
+    public final void setControlSink(ControlSink controlSink) {
+        this.controlSink = controlSink;
     }
 
-    public final void setStatusSink(EventSink statusSink) {
-        this.statusSink = statusSink;
+    public final void setEventSink(EventSink eventSink) {
+        this.eventSink = eventSink;
     }
 
     @Override
@@ -82,14 +82,14 @@ public final class EcgDecoder implements PacketListener {
                 // true.
                 return true;
             case 21:
-                // Type 21 goes to the sink set by setEventSink, type 25 to the one set by
-                // setStatusSink.
-                RecordDecoder.NumADDR(eventSink, payload);
+                // Type 21 goes to the sink set by setControlSink, type 25 to the one set by
+                // setEventSink.
+                RecordDecoder.decodeAddresses(controlSink, payload);
                 return true;
             // The decoders for 22, 23 and 25 each return early on a null sink or payload, so unset
             // sinks are tolerated.
             case 25:
-                EventDecoder.decodeEvents(statusSink, payload);
+                EventDecoder.decodeEvents(eventSink, payload);
                 return true;
             case 22:
                 TripleDecoder.decodeTriples(tripleSink, payload);

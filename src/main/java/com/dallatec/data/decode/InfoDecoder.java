@@ -19,7 +19,7 @@ public final class InfoDecoder{
         DataInputStream dis = new DataInputStream(bis);
 
         try {
-            DeviceInfo DeviceInfo = new DeviceInfo();
+            DeviceInfo info = new DeviceInfo();
             while (dis.available() > 0) {
                 // readByte is signed, so tags above 127 come out negative. Any unlisted tag reads
                 // no value, and its value bytes are then read as tags.
@@ -28,80 +28,80 @@ public final class InfoDecoder{
                     case 0:
                         // Packs two shorts into 30 bits, e.g. high 1 and low 2 give (1 << 15) | 2
                         // = 32770.
-                        DeviceInfo.timeOffset = ShortPairCodec.pack(dis.readShort(), dis.readShort());
+                        info.timeOffset = ShortPairCodec.pack(dis.readShort(), dis.readShort());
                         break;
                     case 1:
-                        DeviceInfo.mainIndex = dis.readShort();
+                        info.mainIndex = dis.readShort();
                         break;
                     case 2:
-                        DeviceInfo.subIndex = dis.readShort();
+                        info.subIndex = dis.readShort();
                         break;
                     case 3:
                         // Tags 3, 24 and 36 carry one byte, not two; a wrong width shifts every
                         // later tag.
-                        DeviceInfo.sensitivity = dis.readByte();
+                        info.sensitivity = dis.readByte();
                         break;
                     case 24:
-                        DeviceInfo.paperSpeed = dis.readByte();
+                        info.paperSpeed = dis.readByte();
                         break;
                     case 6:
-                        DeviceInfo.leadCount = dis.readShort();
+                        info.leadCount = dis.readShort();
                         break;
                     case 11:
-                        DeviceInfo.currentLead = dis.readShort();
+                        info.currentLead = dis.readShort();
                         break;
                     case 12:
-                        DeviceInfo.leadId = dis.readShort();
+                        info.leadId = dis.readShort();
                         break;
                     case 8:
-                        DeviceInfo.version = dis.readShort();
+                        info.version = dis.readShort();
                         break;
                     case 13:
-                        DeviceInfo.batteryVoltage = dis.readShort();
+                        info.batteryVoltage = dis.readShort();
                         break;
                     case 14:
-                        DeviceInfo.maxAmplitude = dis.readShort();
+                        info.maxAmplitude = dis.readShort();
                         break;
                     case 15:
-                        DeviceInfo.leadRow = dis.readShort();
+                        info.leadRow = dis.readShort();
                         break;
                     case 16:
-                        DeviceInfo.leadCol = dis.readShort();
+                        info.leadCol = dis.readShort();
                         break;
                     case 19:
-                        DeviceInfo.avgRespIndex = dis.readShort();
+                        info.avgRespIndex = dis.readShort();
                         break;
                     case 20:
-                        DeviceInfo.bloodOxygen = dis.readShort();
+                        info.bloodOxygen = dis.readShort();
                         break;
                     case 21:
-                        DeviceInfo.pulseRate = dis.readShort();
+                        info.pulseRate = dis.readShort();
                         break;
                     case 22:
-                        DeviceInfo.filterInd = dis.readShort();
+                        info.filterInd = dis.readShort();
                         break;
                     case 32:
-                        DeviceInfo.timeDelta = dis.readShort();
+                        info.timeDelta = dis.readShort();
                         break;
                     case 17:
-                        DeviceInfo.rIndex = dis.readShort();
+                        info.rIndex = dis.readShort();
                         break;
                     case 18:
-                        DeviceInfo.valleyIndex = dis.readShort();
+                        info.valleyIndex = dis.readShort();
                         break;
                     case 33:
-                        DeviceInfo.freq = dis.readShort();
+                        info.freq = dis.readShort();
                         break;
                     case 36:
-                        DeviceInfo.qAmplitudeLevel = dis.readByte();
+                        info.qAmplitudeLevel = dis.readByte();
                         break;
                     case 34:
                         // Bit 29 of the packed value is taken as the sign.
-                        DeviceInfo.qAmplitude = ShortPairCodec.signExtend(ShortPairCodec.pack(dis.readShort(), dis.readShort()));
+                        info.qAmplitude = ShortPairCodec.signExtend(ShortPairCodec.pack(dis.readShort(), dis.readShort()));
                         break;
                 }
             }
-            infoSink.onDeviceInfo(DeviceInfo);
+            infoSink.onDeviceInfo(info);
         } catch (IOException e) {
             // A truncated entry lands here, so the fields already read are dropped and the sink is
             // not called.

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public final class RecordDecoder {
 
-    public static void NumADDR(ControlSink sink, byte[] payload) {
+    public static void decodeAddresses(ControlSink sink, byte[] payload) {
         if (payload == null || sink == null) {
             return;
         }
