@@ -27,7 +27,7 @@ import java.util.HashMap;
  * 设备控制器，负责组装各个设备级（非记录级）部件
  */
 public class DeviceController {
-    private static final String TAG = "b";
+    private static final String TAG = "DeviceController";
 
     private static EcgCore ecgManager;
 

@@ -15,7 +15,7 @@ import java.util.UUID;
  * 记录会话。通过本类生成Record对象和相应的RecordItem，并保存到数据库。
  */
 public class RecordSession {
-    private static final String TAG = "a";
+    private static final String TAG = "RecordSession";
 
     /**
      * 当前记录对象(方便数据变更后同步到数据库)

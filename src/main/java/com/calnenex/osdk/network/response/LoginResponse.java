@@ -33,15 +33,7 @@ public final class LoginResponse extends ResponseBase {
 
     @Override
     public final String toString() {
-        String tostr = super.toString() ;
-
-        String clsdata = "-[" +" token:" + token + ",";
-        String clssina = " user_id:" + userId + ",";
-        String clsemt = " user_state:" + userState  + " ]" ;
-
-        tostr = tostr +clsdata + clssina  + clsemt ;
-
-        return tostr;
+        return super.toString() + "-[ token:" + token + ", user_id:" + userId + ", user_state:" + userState + " ]";
     }
 
     public final LoginErr toLoginErr( ) {

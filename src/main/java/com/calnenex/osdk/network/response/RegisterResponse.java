@@ -23,11 +23,7 @@ public final class RegisterResponse extends ResponseBase {
 
     @Override
     public final String toString() {
-        String clsname = this.getClass().getSimpleName();
-        String clsid = " user_id:" + userId + "]";
-
-        String tostr = super.toString() + "==[" + clsname + clsid;
-        return tostr;
+        return super.toString() + "==[" + this.getClass().getSimpleName() + " user_id:" + userId + "]";
     }
 
     public final RegisterErr toRegisterErr( ) {

@@ -45,14 +45,8 @@ public class ResponseBase extends BaseResponse {
 
     @Override
     public String toString() {
-        String clsname = this.getClass().getSimpleName() + "::";
-        String clscode = " code:" + code + ",";
-        String clsdata = " data:" + data + ",";
-        String clsmsg = " msg:" + msg + ",";
-        String clsmark = " mark:" + mark;
-
-        String tostr = "[ " + clsname + clscode + clsdata + clsmsg + clsmark + " ]";
-        return tostr;
+        return "[ " + this.getClass().getSimpleName() + ":: code:" + code + ", data:" + data + ", msg:" + msg
+                + ", mark:" + mark + " ]";
     }
 
     /**
