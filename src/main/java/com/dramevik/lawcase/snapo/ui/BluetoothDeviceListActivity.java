@@ -58,11 +58,11 @@ public class BluetoothDeviceListActivity extends Activity implements EcgOpenApiC
         iconBack.setVisibility(View.VISIBLE);
         iconBack.setOnClickListener(this);
 
-        mEmptyTV = (TextView) findViewById(R.id.empty);
+        mEmptyTV = findViewById(R.id.empty);
         mDeviceList = new ArrayList<BluetoothDevice>();
         mDeviceAdapter = new DeviceAdapter(this, mDeviceList);
         mDeviceRssiMap = new HashMap<>();
-        ListView deviceList = (ListView) findViewById(R.id.lv_device);
+        ListView deviceList = findViewById(R.id.lv_device);
         deviceList.setAdapter(mDeviceAdapter);
         deviceList.setOnItemClickListener(this);
 
@@ -269,10 +269,10 @@ public class BluetoothDeviceListActivity extends Activity implements EcgOpenApiC
                 vg = (ViewGroup) inflater.inflate(R.layout.item_device, null);
             }
             BluetoothDevice device = devices.get(position);
-            final TextView tvaddress = (TextView) vg.findViewById(R.id.address);
-            final TextView tvname = (TextView) vg.findViewById(R.id.name);
-            final TextView tvpaired = (TextView) vg.findViewById(R.id.paired);
-            final TextView tvrssi = (TextView) vg.findViewById(R.id.rssi);
+            final TextView tvaddress = vg.findViewById(R.id.address);
+            final TextView tvname = vg.findViewById(R.id.name);
+            final TextView tvpaired = vg.findViewById(R.id.paired);
+            final TextView tvrssi = vg.findViewById(R.id.rssi);
 
             tvrssi.setVisibility(View.VISIBLE);
             // The map always has an entry here, because foundNewDevice stores the RSSI before

@@ -34,11 +34,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        mAccountEdt = (EditText) findViewById(R.id.edt_account);
-        mPwdEdt = (EditText) findViewById(R.id.edt_pwd);
-        mAutoLoginCB = (CheckBox) findViewById(R.id.cb_auto_login);
-        mLoginBtn = (Button) findViewById(R.id.btn_login);
-        mRegisterBtn = (Button) findViewById(R.id.btn_register);
+        mAccountEdt = findViewById(R.id.edt_account);
+        mPwdEdt = findViewById(R.id.edt_pwd);
+        mAutoLoginCB = findViewById(R.id.cb_auto_login);
+        mLoginBtn = findViewById(R.id.btn_login);
+        mRegisterBtn = findViewById(R.id.btn_register);
 
         // Set before the listener is attached, so the initial state is not written back to the
         // SDK.

@@ -40,13 +40,13 @@ public class RegisterActivity extends Activity {
             }
         });
 
-        etUserName = (EditText) findViewById(R.id.edt_account);
-        etPsw = (EditText) findViewById(R.id.edt_pwd);
-        etPsw2 = (EditText) findViewById(R.id.edt_confirm_pwd);
-        etPhoneOrEmail = (EditText) findViewById(R.id.edt_phone);
-        etAge = (EditText) findViewById(R.id.edt_age);
-        etSex = (EditText) findViewById(R.id.edt_sex);
-        btnRegister = (Button) findViewById(R.id.btn_register);
+        etUserName = findViewById(R.id.edt_account);
+        etPsw = findViewById(R.id.edt_pwd);
+        etPsw2 = findViewById(R.id.edt_confirm_pwd);
+        etPhoneOrEmail = findViewById(R.id.edt_phone);
+        etAge = findViewById(R.id.edt_age);
+        etSex = findViewById(R.id.edt_sex);
+        btnRegister = findViewById(R.id.btn_register);
 
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,9 +127,9 @@ public class RegisterActivity extends Activity {
 
     private String getSexValue(String sex) {
         if (sex.equals("女") || sex.equals("female")) {
-            return 2 + "";
+            return RegisterInfo.FAMALE;
         } else {
-            return 1 + "";
+            return RegisterInfo.MALE;
         }
     }
 

@@ -27,13 +27,13 @@ public class SettingRecordModeActivity extends Activity implements OnClickListen
 	}
 	
 	protected void initView() {
-		TextView topTitle = (TextView) findViewById(R.id.tv_top_title);
+		TextView topTitle = findViewById(R.id.tv_top_title);
 		topTitle.setText(R.string.settings);
 		View back = findViewById(R.id.back);
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(this);
 		
-		mRecordModeRG = (RadioGroup) findViewById(R.id.rg_record_mode);
+		mRecordModeRG = findViewById(R.id.rg_record_mode);
 		// The listener is attached before the saved mode is checked, so the check() calls below
 		// also fire onCheckedChanged and store the same value again.
 		mRecordModeRG.setOnCheckedChangeListener(this);

@@ -26,13 +26,13 @@ public class SettingScreenSizeActivity extends Activity implements OnClickListen
 		initView();
 	}
 	protected void initView() {
-		TextView topTitle = (TextView) findViewById(R.id.tv_top_title);
+		TextView topTitle = findViewById(R.id.tv_top_title);
 		topTitle.setText(R.string.settings);
 		View back = findViewById(R.id.back);
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(this);
-		tvHowSize = (TextView) findViewById(R.id.tv_how_size);
-		screenSlipView = (ScreenSlipView) findViewById(R.id.ssv_view);
+		tvHowSize = findViewById(R.id.tv_how_size);
+		screenSlipView = findViewById(R.id.ssv_view);
 		// The range is 3.5 to 14. The view calls this listener on every draw, so each redraw while
 		// dragging writes the preference.
 		screenSlipView.setOnSlipActionListener(3.5f, 14, new ScreenSlipView.OnSlipActionListener() {

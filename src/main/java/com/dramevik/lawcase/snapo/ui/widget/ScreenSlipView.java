@@ -44,7 +44,7 @@ public class ScreenSlipView extends View{
 	}
 	
 	public void initView() {
-		WindowManager wm = (WindowManager) ((Context)(this.getContext())).getSystemService(Context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
 		// Uses the display width, not the view's width, so the drawing assumes the view spans the
 		// full screen.
 		width = wm.getDefaultDisplay().getWidth();
@@ -132,7 +132,7 @@ public class ScreenSlipView extends View{
 	}
 	
 	public void setPosition(float position){
-		WindowManager wm = (WindowManager) ((Context)(this.getContext())).getSystemService(Context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
 		// This is the inverse of the mapping in onDraw, e.g. 8.75 on 3.5 to 14 with width 1080
 		// gives 490.
